@@ -1,0 +1,320 @@
+package com.peltetia.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zenbetra.utils.image.SaveAndShareImage;
+import com.zenbetra.utils.notification.AlertMessage;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+import com.peltetia.FavouritesActivity;
+import com.peltetia.R;
+import com.peltetia.database.FavPostsDatabase;
+import com.peltetia.model.Post;
+import com.peltetia.utils.Utils;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavourites.CardViewHolder> {
+
+
+    ArrayList<Post> items = new ArrayList<>();
+    Context ctx;
+    FavPostsDatabase db;
+    boolean fav;
+
+    /**
+     * The context must be a FavouritesActivity, because the click handlers cast it to that class;
+     * another type fails only on the first click. The list is kept, not copied, so later changes
+     * to it need a notify call before they show.
+     */
+    public ItemAdapterFavourites(Context ct, ArrayList<Post> items, boolean isFavourite) {
+        this.items = items;
+        ctx = ct;
+        db = new FavPostsDatabase(ctx);
+        fav = isFavourite;
+    }
+
+
+    @Override
+    public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).
+                inflate(R.layout.post_item, parent, false);
+
+        CardViewHolder cvh = new CardViewHolder(v);
+
+        return cvh;
+    }
+
+    @Override
+    public void onBindViewHolder(final CardViewHolder holder, int position) {
+
+        final Post item = items.get(position);
+        holder.title.setText(item.getPost_title());
+
+        Picasso.with(ctx).load(item.getPostImageURL()).into(holder.photo);
+
+        // Both this and the icon below are set in every branch, so a reused holder never keeps
+        // another post's text or state.
+        if (fav) {
+            holder.share_tv.setText("");
+        } else
+            holder.share_tv.setText(item.getShare_count() + ctx.getString(R.string.share));
+
+        if (db.isLikeByPostID(item.getID())) {
+            holder.favourite.setImageResource(R.drawable.ic_favourite_new_clicked);
+        } else
+            holder.favourite.setImageResource(R.drawable.ic_favourite_new);
+
+        // Listeners are set again on every bind because holders are reused for other posts. An ad
+        // request is made on every tap, before the like state changes.
+        holder.favourite.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                ((FavouritesActivity) ctx).initFullScreenAd(ctx.getString(R.string.fullscreenad));
+
+                // The like state is read from the database on each tap rather than captured at
+                // bind time, so repeated taps keep toggling between add and remove.
+                if (db.isLikeByPostID(item.getID())) {
+                    holder.favourite.setImageResource(R.drawable.ic_favourite_new);
+                    db.removeFromLikeByPostID(item.getID());
+                } else {
+                    holder.favourite.setImageResource(R.drawable.ic_favourite_new_clicked);
+                    db.addLike(item);
+                }
+            }
+        });
+        holder.whatsapp_share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The counter under "adcounter_share" is shared with the other share button and
+                // with ItemAdapterSearch, so every third share in the app triggers an ad and adds
+                // the store link. It starts at 1 when unset, and a non-numeric stored value makes
+                // Integer.valueOf throw here.
+                int adCounter = Integer.valueOf(Utils.getPrefValue(ctx, "adcounter_share", "1"));
+                if (adCounter % 3 == 0)
+                    ((FavouritesActivity) ctx).initFullScreenAd("YOUR_WHATSAPP_SHARE_AD_UNIT_ID");
+
+                // The anonymous Target can only read effectively final locals, so these copies fix
+                // the click-time value before the increment below.
+                int finalAdCounter = adCounter;
+                int finalAdCounter1 = adCounter;
+                Picasso.with(ctx).load(item.getPostImageURL()).into(new Target() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        if (bitmap != null) {
+                            Log.e("Image is downloaded", "yes");
+                        }
+
+                        // Any exception in this block, whether from saveImage, the package check
+                        // or startActivity, ends in an alert and skips updateShareCount. The
+                        // server count therefore rises only after a chooser was launched.
+                        try {
+                            File f = SaveAndShareImage.saveImage(ctx, bitmap, finalAdCounter);
+                            if (f != null) {
+                                Log.e("file path is ", f.getAbsolutePath() + "adc");
+                            }
+                            Uri imageUri = Uri.parse(f.getAbsolutePath());
+
+                            PackageManager pm = ctx.getPackageManager();
+                            Intent waIntent = new Intent(Intent.ACTION_SEND);
+                            waIntent.setType("image/*");
+
+
+                            //Check if package exists or not. If not then code
+                            //in catch block will be called
+                            pm.getPackageInfo("com.whatsapp", PackageManager.GET_META_DATA);
+                            waIntent.setPackage("com.whatsapp");
+
+                            waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                            waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    // Uses the same every-third rule as the ad, so the store link
+                                    // text travels with the ad shares.
+                                    if (finalAdCounter1 % 3 == 0)
+                                waIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
+
+                            ctx.startActivity(Intent.createChooser(waIntent, "Share with"));
+                            FavouritesActivity.analyticsSend("Share", "type", "whatsapp", FavouritesActivity.screenName);
+                            updateShareCount(item.getID());
+
+                        } catch (PackageManager.NameNotFoundException e) {
+                            AlertMessage.showMessage(ctx, R.drawable.ic_launcher, "Warning", "WhatsApp  isn't Installed");
+                        } catch (Exception e1) {
+                            AlertMessage.showMessage(ctx, R.drawable.ic_launcher, "Warning", "" + e1.getMessage());
+                        }
+                    }
+
+
+                    // A failed load is silent: nothing is shared and no message shows, yet the
+                    // stored counter has already moved on.
+                    @Override
+                    public void onBitmapFailed(Drawable errorDrawable) {
+                    }
+
+                    @Override
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                    }
+                });
+                // This runs as soon as the image load is queued, before any bitmap arrives, so the
+                // counter advances even when loading fails. The callback uses the copies taken
+                // above. With a stored 3, the ad shows, the link text is added, saveImage gets 3,
+                // and 4 is stored.
+                adCounter++;
+                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(Integer.valueOf(adCounter)));
+            }
+        });
+        holder.share.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int adCounter = Integer.valueOf(Utils.getPrefValue(ctx, "adcounter_share", "1"));
+                if (adCounter % 3 == 0)
+                    ((FavouritesActivity) ctx).initFullScreenAd("YOUR_SHARE_AD_UNIT_ID");
+
+                int finalAdCounter = adCounter;
+                int finalAdCounter1 = adCounter;
+                Picasso.with(ctx).load(item.getPostImageURL()).into(new Target() {
+
+                    @Override
+                    public void onPrepareLoad(Drawable arg0) {
+
+                    }
+
+                    @Override
+                    public void onBitmapFailed(Drawable arg0) {
+
+                    }
+
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                        if (bitmap != null) {
+                            Log.e("Image is downloaded", "yes");
+                        }
+                        try {
+                            File f = SaveAndShareImage.saveImage(ctx, bitmap, finalAdCounter);
+                            if (f != null) {
+                                Log.e("file path is ", f.getAbsolutePath() + "adc");
+                            }
+                            Uri screenShotUri = Uri.parse(f.getAbsolutePath());
+
+                            PackageManager pm = ctx.getPackageManager();
+
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("image/*");
+                            shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + f.getAbsolutePath()));
+                            if (finalAdCounter1 % 3 == 0)
+                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
+                            ctx.startActivity(Intent.createChooser(shareIntent, "Share text to..."));
+                            FavouritesActivity.analyticsSend("Share", "type", "general", FavouritesActivity.screenName);
+
+                            updateShareCount(item.getID());
+                        } catch (Exception e) {
+                            AlertMessage.showMessage(ctx, R.drawable.ic_launcher, "Warning", "" + e.getMessage());
+
+                        }
+
+                    }
+                });
+                adCounter++;
+                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(Integer.valueOf(adCounter)));
+            }
+        });
+
+    }
+
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * This is a single GET with a 2000 ms timeout and no retry. The response body is ignored and
+     * errors are only printed. The argument is a post ID, appended to the query as given, and each
+     * call builds its own request queue.
+     */
+    public void updateShareCount(String url) {
+
+        RequestQueue queue = Volley.newRequestQueue(ctx);
+        JsonArrayRequest getRequest = new JsonArrayRequest(Request.Method.GET,
+                ctx.getString(R.string.api_root) + "/api/v3/updateshare.php?id=" + url,
+                (String) null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        System.out.println(error);
+                    }
+                }
+        );
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(
+                2000,
+                0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(getRequest);
+    }
+
+    /**
+     * Every ID looked up here must exist in post_item, or the field stays null and binding fails
+     * on first use.
+     */
+    public static class CardViewHolder extends RecyclerView.ViewHolder {
+
+        CardView cv;
+        TextView title;
+        TextView whatsapp_share;
+        TextView share_tv;
+        ImageView photo;
+        ImageView favourite, share;
+
+        CardViewHolder(View itemView) {
+            super(itemView);
+            cv = (CardView) itemView.findViewById(R.id.card_view);
+            title = (TextView) itemView.findViewById(R.id.title_tv);
+            whatsapp_share = (TextView) itemView.findViewById(R.id.whatsapp);
+            share_tv = (TextView) itemView.findViewById(R.id.sharecount_tv);
+            photo = (ImageView) itemView.findViewById(R.id.img);
+            favourite = (ImageView) itemView.findViewById(R.id.favourite_iv);
+            share = (ImageView) itemView.findViewById(R.id.share_iv);
+
+
+        }
+    }
+
+}
