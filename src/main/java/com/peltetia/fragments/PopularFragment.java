@@ -222,11 +222,11 @@ public class PopularFragment extends Fragment implements FragmentResponse {
 
                         ItemAdapter adapter = new ItemAdapter(getActivity(), postlist, false);
                         // After a reset the adapter is null, so the new one is attached. Otherwise
-                        // postlist is the list already shown, and it has grown in place.
+                        // postlist is the list already shown, and it has grown in place, so the attached adapter is notified.
                         if(mRecyclerView.getAdapter()==null){
                             mRecyclerView.setAdapter(adapter);
                         }else{
-                            adapter.notifyDataSetChanged();
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
                         }
 
                         // While more pages are expected, the listener is replaced to re-arm

@@ -218,11 +218,11 @@ public class RandomFragment extends Fragment implements FragmentResponse {
 
                         ItemAdapter adapter = new ItemAdapter(getActivity(), postlist, false);
                         // After a reset the adapter is null, so the new one is attached. Otherwise
-                        // postlist is the list already shown, and it has grown in place.
+                        // postlist is the list already shown, and it has grown in place, so the attached adapter is notified.
                         if(mRecyclerView.getAdapter()==null){
                             mRecyclerView.setAdapter(adapter);
                         }else{
-                            adapter.notifyDataSetChanged();
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
                         }
                         // The listener is re-armed even after a short or empty page, so the button
                         // can keep appearing.
