@@ -3,6 +3,7 @@ package com.peltetia;
 import static com.peltetia.StartApp.runUntil;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.app.Dialog;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -54,6 +56,13 @@ public abstract class AppTest {
         runUntil(() -> fragment.isInstance(activity.delegate) && ((Fragment) activity.delegate).getView() != null
                 && ((RecyclerView) view(activity, R.id.itemsRecyclerView)).getChildCount() > 0);
         return (RecyclerView) view(activity, R.id.itemsRecyclerView);
+    }
+
+    /** Pulls to refresh: the swipe gesture ends in the listener the fragment set. */
+    protected static void refresh(HostActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(activity, R.id.swipeRefreshLayout))).onRefresh();
     }
 
     /** Adapter position of the last row laid out on screen. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -24,7 +23,6 @@ import com.peltetia.model.Post;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -118,13 +116,9 @@ public class BrowseTest extends AppTest {
     public void pullToRefreshReloadsTheFirstPage() throws Exception {
         NewMainActivity activity = launch();
         loadMore(activity);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        final NewFragment fragment = (NewFragment) activity.delegate;
-        runUntil(() -> fragment.mRecyclerView.getAdapter() != null);
-        assertEquals(idsFrom(50, 35), ids(fragment.postlist));
+        refresh(activity);
+        shown(activity, NewFragment.class);
+        assertEquals(idsFrom(50, 35), ids(((NewFragment) activity.delegate).postlist));
     }
 
     @Test
