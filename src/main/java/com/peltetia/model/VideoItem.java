@@ -185,7 +185,7 @@ public class VideoItem {
             Log.e("VIDEO ID ", sub);
             thumb = thumb.replace("ID", ID);
         } else if (videoURL.contains(compare3)) {
-            thumb = (videoURL.substring(videoURL.indexOf(compare3), (videoURL.indexOf(compare3) + compare3.length() + 11)));
+            thumb = thumb.replace("ID", videoURL.substring(videoURL.indexOf(compare3) + compare3.length(), videoURL.indexOf(compare3) + compare3.length() + 11));
             Log.e("VIDEO ID ", thumb);
         }
         return thumb;
