@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.peltetia.backend.Backend;
+import com.peltetia.fragments.NewFragment;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -43,7 +44,7 @@ public abstract class AppTest {
     /** Launches the launcher screen and waits for the New tab's first page. */
     protected static NewMainActivity launch() throws InterruptedException {
         NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        shown(activity, com.peltetia.fragments.NewFragment.class);
+        shown(activity, NewFragment.class);
         return activity;
     }
 
