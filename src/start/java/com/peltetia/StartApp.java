@@ -53,7 +53,8 @@ public class StartApp {
         try {
             NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
             final RecyclerView posts = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
-            runUntil(() -> posts.getChildCount() > 0 && ((ImageView) posts.getChildAt(0).findViewById(R.id.img)).getDrawable() != null);
+            // row 0 is the native ad; the first post follows it
+            runUntil(() -> posts.getChildCount() > 1 && ((ImageView) posts.getChildAt(1).findViewById(R.id.img)).getDrawable() != null);
 
             for (int id : activity.tabs) {
                 Button tab = (Button) activity.findViewById(id);
@@ -64,10 +65,11 @@ public class StartApp {
                 DrawerItem row = (DrawerItem) drawer.getAdapter().getItem(i);
                 System.out.println("menu: " + (row.isHeading() ? "----" : row.getName()));
             }
-            System.out.println(posts.getAdapter().getItemCount() + " posts on the first page; on screen:");
+            System.out.println(posts.getAdapter().getItemCount() + " rows (the ad and the first page); on screen:");
             for (int i = 0; i < posts.getChildCount(); i++) {
                 View row = posts.getChildAt(i);
-                System.out.println("post: " + ((TextView) row.findViewById(R.id.title_tv)).getText()
+                TextView ad = (TextView) row.findViewById(R.id.tv_title);
+                System.out.println(ad != null ? "ad: " + ad.getText() : "post: " + ((TextView) row.findViewById(R.id.title_tv)).getText()
                         + " | " + ((TextView) row.findViewById(R.id.sharecount_tv)).getText());
             }
 

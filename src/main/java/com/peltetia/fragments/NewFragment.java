@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;
+import com.appodeal.ads.NativeAd;
 import com.peltetia.NewMainActivity;
 import com.peltetia.R;
 import com.peltetia.adapter.ItemAdapter;
@@ -103,7 +104,15 @@ public class NewFragment extends Fragment implements FragmentResponse {
         return rootView;
     }
 
+    /**
+     * Puts the ad network's native ad at the head of postlist; it runs before the first page
+     * arrives, so the posts follow it.
+     */
     public void nativeAd(){
+        Post ad = new Post();
+        ad.setIsAd(true);
+        ad.setNativeAds(NativeAd.placeholder());
+        postlist.add(ad);
     }
     @Override
     public void onAttach(Activity activity) {

@@ -3,6 +3,7 @@ package com.peltetia.adapter;
 import static com.peltetia.StartApp.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +44,12 @@ import java.util.ArrayList;
 
 public class PostActionsTest extends AppTest {
 
-    /** The row at that position once its image has arrived. */
-    static View row(RecyclerView list, int position) throws InterruptedException {
-        final View row = list.getChildAt(position);
-        runUntil(() -> ((ImageView) row.findViewById(R.id.img)).getDrawable() != null);
-        return row;
+    /** The row at that adapter position, scrolled into view, once its image has arrived. */
+    static View row(final RecyclerView list, final int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        runUntil(() -> list.findViewHolderForAdapterPosition(position) != null
+                && ((ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img)).getDrawable() != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     static int heart(View row) {
@@ -74,7 +76,7 @@ public class PostActionsTest extends AppTest {
     @Test
     public void favouriteTogglesAndRequestsFullScreenAd() throws Exception {
         NewMainActivity activity = launch();
-        View row = row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 0);
+        View row = row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 1);
         FavPostsDatabase db = new FavPostsDatabase(activity);
         row.findViewById(R.id.favourite_iv).performClick();
         assertTrue(db.isLikeByPostID("50"));
@@ -88,7 +90,7 @@ public class PostActionsTest extends AppTest {
     @Test
     public void favouritesScreenListsSavedPostsAndUnfavourites() throws Exception {
         NewMainActivity activity = launch();
-        row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 0).findViewById(R.id.favourite_iv).performClick();
+        row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 1).findViewById(R.id.favourite_iv).performClick();
         shadowOf((ListView) activity.findViewById(R.id.drawer_list)).performItemClick(0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(FavouritesActivity.class.getName(), opened.getComponent().getClassName());
@@ -138,7 +140,7 @@ public class PostActionsTest extends AppTest {
         NewMainActivity activity = launch();
         installWhatsApp(activity);
         int before = shareCount("#49");
-        Intent send = chooserAfter(activity, row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 1).findViewById(R.id.whatsapp));
+        Intent send = chooserAfter(activity, row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 2).findViewById(R.id.whatsapp));
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
@@ -158,7 +160,7 @@ public class PostActionsTest extends AppTest {
     @Test
     public void whatsAppMissingShowsAnAlert() throws Exception {
         NewMainActivity activity = launch();
-        row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 0).findViewById(R.id.whatsapp).performClick();
+        row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 1).findViewById(R.id.whatsapp).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("WhatsApp  isn't Installed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -167,7 +169,7 @@ public class PostActionsTest extends AppTest {
     @Test
     public void shareAddsTheStoreLinkEveryThirdAndAnAdEverySecondShare() throws Exception {
         NewMainActivity activity = launch();
-        View share = row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 1).findViewById(R.id.share_iv);
+        View share = row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 2).findViewById(R.id.share_iv);
         Utils.savePrefs(activity, "adcounter_share", "3");
         Intent send = chooserAfter(activity, share);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -183,36 +185,38 @@ public class PostActionsTest extends AppTest {
     }
 
     @Test
-    public void nativeAdRowShowsTheAd() throws Exception {
+    public void newTabLeadsWithTheNativeAdRow() throws Exception {
+        NewMainActivity activity = launch();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
+        View ad = list.getChildAt(0);
+        assertEquals("Sponsored ad", ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Download now", ((TextView) ad.findViewById(R.id.tv_ad)).getText().toString());
+        assertEquals("Install", ((TextView) ad.findViewById(R.id.b_cta)).getText().toString());
+        assertNotNull(((ImageView) ad.findViewById(R.id.icon)).getDrawable());
+        // the stand-in's ad has rating 0, no age restriction and no main image
+        assertEquals(View.INVISIBLE, ad.findViewById(R.id.rb_rating).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.tv_age_restriction).getVisibility());
+        assertEquals(View.GONE, ad.findViewById(R.id.mainimage).getVisibility());
+        assertEquals("frases #50", ((TextView) row(list, 1).findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void nativeAdRowShowsRatingAgeRestrictionAndMainImage() throws Exception {
         NewMainActivity activity = launch();
         Post full = new Post();
         full.setIsAd(true);
         full.setNativeAds(new NativeAd("Title", "Description", 4.5f, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "18+", root() + "/images/red.png"));
-        Post plain = new Post();
-        plain.setIsAd(true);
-        plain.setNativeAds(new NativeAd("Plain", "No extras", 0, null, null, ""));
         ArrayList<Post> posts = new ArrayList<Post>();
         posts.add(full);
-        posts.add(plain);
         ItemAdapter adapter = new ItemAdapter(activity, posts, false);
-        FrameLayout parent = new FrameLayout(activity);
-
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
         adapter.bindViewHolder(holder, 0);
         View ad = holder.itemView;
         assertEquals("Title", ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Description", ((TextView) ad.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.rb_rating).getVisibility());
         assertEquals(4.5f, ((RatingBar) ad.findViewById(R.id.rb_rating)).getRating(), 0.01f);
         assertEquals("18+", ((TextView) ad.findViewById(R.id.tv_age_restriction)).getText().toString());
         assertEquals(View.VISIBLE, ad.findViewById(R.id.mainimage).getVisibility());
-        assertEquals(activity.getString(R.string.download_now), ((TextView) ad.findViewById(R.id.tv_ad)).getText().toString());
-        assertEquals(activity.getString(R.string.call_to_action), ((TextView) ad.findViewById(R.id.b_cta)).getText().toString());
-
-        holder = adapter.createViewHolder(parent, adapter.getItemViewType(1));
-        adapter.bindViewHolder(holder, 1);
-        ad = holder.itemView;
-        assertEquals(View.INVISIBLE, ad.findViewById(R.id.rb_rating).getVisibility());
-        assertEquals(View.GONE, ad.findViewById(R.id.tv_age_restriction).getVisibility());
-        assertEquals(View.GONE, ad.findViewById(R.id.mainimage).getVisibility());
     }
 }

@@ -32,7 +32,9 @@ public class BrowseTest extends AppTest {
     static List<Integer> ids(List<Post> posts) {
         List<Integer> ids = new ArrayList<Integer>();
         for (Post post : posts) {
-            ids.add(Integer.valueOf(post.getID()));
+            if (!post.isAd()) {
+                ids.add(Integer.valueOf(post.getID()));
+            }
         }
         return ids;
     }
@@ -50,7 +52,8 @@ public class BrowseTest extends AppTest {
         NewMainActivity activity = launch();
         // the seed's newest rows are 57..54 (video, .mp4, no image) and 53..51 (another language)
         assertEquals(idsFrom(50, 35), ids(((NewFragment) activity.delegate).postlist));
-        View row = ((RecyclerView) activity.findViewById(R.id.itemsRecyclerView)).getChildAt(0);
+        // row 0 is the native ad
+        View row = ((RecyclerView) activity.findViewById(R.id.itemsRecyclerView)).getChildAt(1);
         assertEquals("frases #50", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("24 shares", ((TextView) row.findViewById(R.id.sharecount_tv)).getText().toString());
         assertEquals(R.drawable.ic_favourite_new,
