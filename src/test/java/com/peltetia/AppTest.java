@@ -1,6 +1,8 @@
 package com.peltetia;
 
+import static android.os.Looper.getMainLooper;
 import static com.peltetia.StartApp.runUntil;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,6 +27,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /**
  * Runs the app in Robolectric against the backend stand-in, as the start does.
@@ -64,6 +67,38 @@ public abstract class AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(activity, R.id.swipeRefreshLayout))).onRefresh();
+    }
+
+    protected static boolean refreshing(HostActivity activity) {
+        return ((SwipeRefreshLayout) view(activity, R.id.swipeRefreshLayout)).isRefreshing();
+    }
+
+    /** After a reload: lets its answer in while the clock stands still, before the spinner's delay, then lets a second pass. */
+    protected static void answerAtOnce(HostActivity activity) throws InterruptedException {
+        final RecyclerView list = (RecyclerView) view(activity, R.id.itemsRecyclerView);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** After a reload on a stopped backend: lets the spinner's delay pass, then waits for the error to stop it. */
+    protected static void failedLoadStopsTheSpinner(final HostActivity activity) throws InterruptedException {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        runUntil(() -> !refreshing(activity));
+    }
+
+    /** Live threads of Volley's request queues. */
+    protected static int volleyThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith("com.android.volley")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Adapter position of the last row laid out on screen. */

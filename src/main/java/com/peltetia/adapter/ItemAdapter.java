@@ -52,6 +52,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context ctx;
     FavPostsDatabase db;
     boolean fav;
+    // Picasso holds its targets weakly, so the pending share's target is kept here until its image arrives.
+    Target shareTarget;
     boolean isAd = false;
     SparseArray<TextView> array = new SparseArray<>();
 
@@ -229,7 +231,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         final int finalAdcounter2 = adcounter;
                         Picasso.with(ctx)
                                 .load(item.getPostImageURL())
-                                .into(new Target() {
+                                .into(shareTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         if (bitmap != null) {
@@ -243,8 +245,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             Uri imageUri = null;
                                             // If saveImage returns null, this throws, and the
                                             // generic catch shows the exception message. The Uri
-                                            // is the bare path without a scheme.
-                                            imageUri = Uri.parse(f.getAbsolutePath());
+                                            // carries the file scheme.
+                                            imageUri = Uri.fromFile(f);
                                             PackageManager pm = ctx.getPackageManager();
                                             Intent waIntent = new Intent(Intent.ACTION_SEND);
                                             waIntent.setType("image/*");
@@ -304,7 +306,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         final int finalAdcounter2 = adcounter;
                         Picasso.with(ctx)
                                 .load(item.getPostImageURL())
-                                .into(new Target() {
+                                .into(shareTarget = new Target() {
                                     @Override
                                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                         if (bitmap != null) {
@@ -325,7 +327,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             // is reset from the launcher.
                                             share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                                             share.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
-                                            // Unlike the WhatsApp share, this stream Uri is given
+                                            // Like the WhatsApp share, this stream Uri is given
                                             // an explicit file scheme.
                                             Uri uri = Uri.parse("file:///" + f.getAbsolutePath());
                                             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -457,14 +459,15 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * changed.
      */
     public void updateShareCount(String ID) {
-        // A new request queue is created on every call. The response body is ignored and errors
-        // are only printed.
+        // A new request queue is created on every call and stopped once the request has answered.
+        // The response body is ignored and errors are only printed.
         RequestQueue queue = Volley.newRequestQueue(ctx);
         // The post ID is appended as the id query parameter exactly as given.
         JsonArrayRequest getRequest = new JsonArrayRequest(Request.Method.GET, ctx.getString(R.string.api_root) + "/api/v3/updateshare.php?id=" + ID, (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
 
 
                     }
@@ -473,6 +476,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(error);
+                        queue.stop();
                     }
                 }
         );

@@ -44,6 +44,8 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
     Context ctx;
     FavPostsDatabase db;
     boolean fav;
+    // Picasso holds its targets weakly, so the pending share's target is kept here until its image arrives.
+    Target shareTarget;
 
     /**
      * The context must be a FavouritesActivity, because the click handlers cast it to that class;
@@ -122,7 +124,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                 // the click-time value before the increment below.
                 int finalAdCounter = adCounter;
                 int finalAdCounter1 = adCounter;
-                Picasso.with(ctx).load(item.getPostImageURL()).into(new Target() {
+                Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (bitmap != null) {
@@ -137,7 +139,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                             if (f != null) {
                                 Log.e("file path is ", f.getAbsolutePath() + "adc");
                             }
-                            Uri imageUri = Uri.parse(f.getAbsolutePath());
+                            Uri imageUri = Uri.fromFile(f);
 
                             PackageManager pm = ctx.getPackageManager();
                             Intent waIntent = new Intent(Intent.ACTION_SEND);
@@ -195,7 +197,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
 
                 int finalAdCounter = adCounter;
                 int finalAdCounter1 = adCounter;
-                Picasso.with(ctx).load(item.getPostImageURL()).into(new Target() {
+                Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
 
                     @Override
                     public void onPrepareLoad(Drawable arg0) {
@@ -262,7 +264,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
     /**
      * This is a single GET with a 2000 ms timeout and no retry. The response body is ignored and
      * errors are only printed. The argument is a post ID, appended to the query as given, and each
-     * call builds its own request queue.
+     * call builds its own request queue, stopped once the request has answered.
      */
     public void updateShareCount(String url) {
 
@@ -273,6 +275,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
 
                     }
                 },
@@ -280,6 +283,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(error);
+                        queue.stop();
                     }
                 }
         );

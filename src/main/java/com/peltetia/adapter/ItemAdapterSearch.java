@@ -44,6 +44,8 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
     Context ctx;
     FavPostsDatabase db;
     boolean fav;
+    // Picasso holds its targets weakly, so the pending share's target is kept here until its image arrives.
+    Target shareTarget;
 
     /**
      * The click handlers cast the context to SearchActivity, so any other context fails on the
@@ -121,7 +123,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                 // locals, and they keep the pre-increment value.
                 int finalAdCounter = adCounter;
                 int finalAdCounter1 = adCounter;
-                Picasso.with(ctx).load(item.getPostImageURL()).into(new Target() {
+                Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         if (bitmap != null) {
@@ -135,7 +137,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                             if (f != null) {
                                 Log.e("file path is ", f.getAbsolutePath() + "adc");
                             }
-                            Uri imageUri = Uri.parse(f.getAbsolutePath());
+                            Uri imageUri = Uri.fromFile(f);
 
                             PackageManager pm = ctx.getPackageManager();
                             Intent waIntent = new Intent(Intent.ACTION_SEND);
@@ -192,7 +194,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
 
                 int finalAdCounter = adCounter;
                 int finalAdCounter1 = adCounter;
-                Picasso.with(ctx).load(item.getPostImageURL()).into(new Target() {
+                Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
 
                     @Override
                     public void onPrepareLoad(Drawable arg0) {
@@ -259,7 +261,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
     /**
      * This makes one GET attempt with a 2000 ms timeout and zero retries, ignoring the response
      * and printing errors. It receives a post ID that is appended to the query unchanged, and it
-     * creates a new request queue on each call.
+     * creates a new request queue on each call, stopped once the request has answered.
      */
     public void updateShareCount(String url) {
 
@@ -270,6 +272,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        queue.stop();
 
                     }
                 },
@@ -277,6 +280,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println(error);
+                        queue.stop();
                     }
                 }
         );

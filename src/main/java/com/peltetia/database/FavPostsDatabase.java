@@ -82,6 +82,7 @@ public class FavPostsDatabase extends SQLiteOpenHelper {
         cursor.moveToLast();
         int count1=cursor.getCount();
 
+        cursor.close();
         db.close();
         if(count1==0){
             isLiked=false;
@@ -139,6 +140,7 @@ public class FavPostsDatabase extends SQLiteOpenHelper {
 				NowLikeList.add(res);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return NowLikeList;
 	}

@@ -87,6 +87,7 @@ public class VideoLikeDatabase extends SQLiteOpenHelper {
         cursor.moveToLast();
         int count1=cursor.getCount();
 
+        cursor.close();
         db.close();
         if(count1==0){
             isLiked=false;
@@ -149,6 +150,7 @@ public class VideoLikeDatabase extends SQLiteOpenHelper {
 				NowLikeList.addElement(res);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return NowLikeList;
 	}

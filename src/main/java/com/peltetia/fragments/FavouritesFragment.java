@@ -35,6 +35,7 @@ public class FavouritesFragment extends Fragment implements FragmentResponse {
     int start = 0, multiplier = 0, end = 20;
     String screenname = "Favourite Posts Screen";
     ArrayList<Post> postlist = new ArrayList<>();
+    Handler handler = new Handler(); // posts the spinner's delayed start, cancelled when the reload is done
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,9 +97,9 @@ public class FavouritesFragment extends Fragment implements FragmentResponse {
 
         FavouritesActivity.analyticsSend("Slidingmenu","click",category,screenname);
 
-        // Posted to the main looper after 500 ms. fetchData below runs synchronously and turns
-        // refreshing off first, so the spinner shows after the reload.
-        new Handler().postDelayed(new Runnable() {
+        // Posted to the main looper after 500 ms. fetchData below runs synchronously, cancels it
+        // and turns refreshing off.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -128,6 +129,7 @@ public class FavouritesFragment extends Fragment implements FragmentResponse {
         }
 
 
+        handler.removeCallbacksAndMessages(null);
         mSwipeRefreshLayout.setRefreshing(false);
     }
 }

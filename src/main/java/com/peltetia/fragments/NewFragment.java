@@ -56,7 +56,7 @@ public class NewFragment extends Fragment implements FragmentResponse {
      * At 0, the button appears only once the last item is on screen.
      */
     private int visibleThreshold = 0; // The minimum amount of items to have below your current scroll position before loading more.
-
+    Handler handler = new Handler(); // posts the spinner's delayed start, cancelled when the answer comes
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -147,6 +147,7 @@ public class NewFragment extends Fragment implements FragmentResponse {
 
     @Override
     public void changeCategory(String category) {
+        previousTotal = 0;
         start = 0;
         end = 20;
         multiplier = 0;
@@ -163,8 +164,8 @@ public class NewFragment extends Fragment implements FragmentResponse {
 
     public void fetchData() {
 
-        // The spinner starts after 100 ms. Only a successful response turns it off.
-        new Handler().postDelayed(new Runnable() {
+        // The spinner starts after 100 ms unless the answer has come; the answer turns it off.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -226,7 +227,9 @@ public class NewFragment extends Fragment implements FragmentResponse {
                         mRecyclerView.setOnScrollListener(null);
                         scrollListener();
 
+                        handler.removeCallbacksAndMessages(null);
                         mSwipeRefreshLayout.setRefreshing(false);
+                        queue.stop();
 
                     }
                 },
@@ -235,6 +238,9 @@ public class NewFragment extends Fragment implements FragmentResponse {
                     public void onErrorResponse(VolleyError error) {
                         // error
                         System.out.println(error);
+                        handler.removeCallbacksAndMessages(null);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        queue.stop();
                     }
                 }
         );

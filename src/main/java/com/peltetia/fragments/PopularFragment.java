@@ -70,6 +70,7 @@ public class PopularFragment extends Fragment implements FragmentResponse {
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
     private int visibleThreshold = 0; // The minimum amount of items to have below your current scroll position before loading more.
     int firstVisibleItem, visibleItemCount, totalItemCount, pastVisiblesItems;
+    Handler handler = new Handler(); // posts the spinner's delayed start, cancelled when the answer comes
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -150,16 +151,18 @@ public class PopularFragment extends Fragment implements FragmentResponse {
         }
 
         // Resetting to 0 lets the next scroll over the existing items clear loading and re-arm the
-        // trigger.
+        // trigger, while more pages are expected.
         previousTotal = 0;
         mRecyclerView.setOnScrollListener(null);
-        scrollListener();
+        if(cont)
+            scrollListener();
     }
 
 
     @Override
     public void changeCategory(String category){
         // fetchData reads NewMainActivity.category. The argument here goes only to analytics.
+        previousTotal = 0;
         start = 0;
         end = 20;
         multiplier = 0;
@@ -174,8 +177,9 @@ public class PopularFragment extends Fragment implements FragmentResponse {
 
     public void fetchData(){
 
-        // The spinner is switched on after a 100 ms delay rather than immediately.
-        new Handler().postDelayed(new Runnable() {
+        // The spinner is switched on after a 100 ms delay rather than immediately, unless the
+        // answer has come by then.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -231,6 +235,8 @@ public class PopularFragment extends Fragment implements FragmentResponse {
 
                         // While more pages are expected, the listener is replaced to re-arm
                         // load-more. On a short page it is removed.
+                        handler.removeCallbacksAndMessages(null);
+                        queue.stop();
                         if(cont){
                             mSwipeRefreshLayout.setRefreshing(false);
                             mRecyclerView.setOnScrollListener(null);
@@ -245,10 +251,13 @@ public class PopularFragment extends Fragment implements FragmentResponse {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error);
+                handler.removeCallbacksAndMessages(null);
+                mSwipeRefreshLayout.setRefreshing(false);
+                queue.stop();
             }
         });
 
-        // The timeout is 5 seconds with zero retries, and an error is only printed.
+        // The timeout is 5 seconds with zero retries, and an error is printed and stops the spinner.
         getRequest.setRetryPolicy(new DefaultRetryPolicy(5000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getRequest);
 

@@ -61,6 +61,7 @@ public class RandomFragment extends Fragment implements FragmentResponse {
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
     private int visibleThreshold = 0; // The minimum amount of items to have below your current scroll position before loading more.
     int firstVisibleItem, visibleItemCount, totalItemCount, pastVisiblesItems;
+    Handler handler = new Handler(); // posts the spinner's delayed start, cancelled when the answer comes
 
 
     @Override
@@ -156,6 +157,7 @@ public class RandomFragment extends Fragment implements FragmentResponse {
     @Override
     public void changeCategory(String category){
         // fetchData reads NewMainActivity.category. The argument here goes only to analytics.
+        previousTotal = 0;
         start = 0;
         end = 20;
         multiplier = 0;
@@ -170,7 +172,7 @@ public class RandomFragment extends Fragment implements FragmentResponse {
 
     public void fetchData(){
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mSwipeRefreshLayout.setRefreshing(true);
@@ -226,7 +228,9 @@ public class RandomFragment extends Fragment implements FragmentResponse {
                         }
                         // The listener is re-armed even after a short or empty page, so the button
                         // can keep appearing.
+                        handler.removeCallbacksAndMessages(null);
                         mSwipeRefreshLayout.setRefreshing(false);
+                        queue.stop();
                         mRecyclerView.setOnScrollListener(null);
                         scrollListener();
                     }
@@ -234,10 +238,13 @@ public class RandomFragment extends Fragment implements FragmentResponse {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error);
+                handler.removeCallbacksAndMessages(null);
+                mSwipeRefreshLayout.setRefreshing(false);
+                queue.stop();
             }
         });
 
-        // The timeout is 5 seconds with zero retries, and an error is only printed.
+        // The timeout is 5 seconds with zero retries, and an error is printed and stops the spinner.
         getRequest.setRetryPolicy(new DefaultRetryPolicy(5000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getRequest);
     }

@@ -49,6 +49,7 @@ public class SearchFragment extends Fragment implements FragmentResponse {
     SwipeRefreshLayout mSwipeRefreshLayout;
     StaggeredGridLayoutManager layMnager2;
     LinearLayoutManager layoutManager;
+    Handler handler = new Handler(); // posts the spinner's delayed start, cancelled when the answer comes
 
 
     @Override
@@ -66,8 +67,8 @@ public class SearchFragment extends Fragment implements FragmentResponse {
         result = (TextView) rootView.findViewById(R.id.result);
         mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         // The Handler posts to the main thread that built the view, so the spinner turns on 500 ms
-        // later, not at once.
-        new Handler().postDelayed(new Runnable() {
+        // later, not at once, unless the answer has come by then.
+        handler.postDelayed(new Runnable() {
 
 
             @Override
@@ -94,7 +95,7 @@ public class SearchFragment extends Fragment implements FragmentResponse {
                     public void onRefresh() {
 
 
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
 
 
                             @Override
@@ -153,7 +154,7 @@ public class SearchFragment extends Fragment implements FragmentResponse {
         end = 20;
         multiplier = 0;
         SearchActivity.analyticsSend("Slidingmenu", "click", (category), screenname);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
 
             @Override
@@ -189,10 +190,12 @@ public class SearchFragment extends Fragment implements FragmentResponse {
             @Override
             // Called when the response from the server has been received.
             public void onResponse(JSONArray response) {
-                // An empty array shows the "no result" text. Nothing else is added to the list.
+                // An empty array shows the "no result" text, any other hides it. Nothing else is
+                // added to the list.
                 if (response.length() <= 0) {
                     result.setVisibility(View.VISIBLE);
-                }
+                } else
+                    result.setVisibility(View.GONE);
 
 
                 // A JSONException, such as a missing field, is logged and skips only that element;
@@ -221,14 +224,17 @@ public class SearchFragment extends Fragment implements FragmentResponse {
 
                 }
                 // A new adapter is attached only when none is present, which happens on the first
-                // load or after a refresh or category change has cleared it.
+                // load or after a refresh or category change has cleared it. Otherwise the attached
+                // one is notified.
                 ItemAdapterSearch adapter = new ItemAdapterSearch(getActivity(), postlist,false);
                 if (mRecyclerView.getAdapter() == null)
                     mRecyclerView.setAdapter(adapter);
                 else
-                    adapter.notifyDataSetChanged();
-                // The spinner is stopped only on a successful response.
+                    mRecyclerView.getAdapter().notifyDataSetChanged();
+                // The answer, or an error, stops the spinner and cancels its pending start.
+                handler.removeCallbacksAndMessages(null);
                 mSwipeRefreshLayout.setRefreshing(false);
+                queue.stop();
 
             }
         }, new Response.ErrorListener() {
@@ -238,6 +244,9 @@ public class SearchFragment extends Fragment implements FragmentResponse {
             // Handle the error
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error);
+                handler.removeCallbacksAndMessages(null);
+                mSwipeRefreshLayout.setRefreshing(false);
+                queue.stop();
             }
         });
 

@@ -81,10 +81,10 @@ public class Post {
             url = post_content;
         } else if (post_content.contains("src=")) {
             int startPos = post_content.indexOf("src=");
-            // skip the opening quote after src= and cut the closing one before the next space
+            // skip the opening quote after src= and cut at the closing one
             String firstText = post_content.substring(startPos + "src=".length() + 1, post_content.length());
             Log.e("First text", "" + firstText);
-            url = firstText.substring(0, firstText.indexOf(" ") - 1);
+            url = firstText.substring(0, firstText.indexOf(post_content.charAt(startPos + "src=".length())));
 
             Log.e("Image URL is ", "" + url);
         }

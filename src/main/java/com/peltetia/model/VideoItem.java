@@ -195,10 +195,10 @@ public class VideoItem {
         String url = "";
         if (postContent.contains("src=")) {
             int startPos = postContent.indexOf("src=");
-            // skip the opening quote after src= and cut the closing one before the next space
+            // skip the opening quote after src= and cut at the closing one
             String firstText = postContent.substring(startPos + "src=".length() + 1, postContent.length());
             Log.e("First text", "" + firstText);
-            url = firstText.substring(0, firstText.indexOf(" ") - 1);
+            url = firstText.substring(0, firstText.indexOf(postContent.charAt(startPos + "src=".length())));
 
             Log.e("Image URL is ", "" + url);
         }

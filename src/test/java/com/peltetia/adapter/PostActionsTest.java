@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -29,11 +30,13 @@ import com.peltetia.FavouritesActivity;
 import com.peltetia.NewMainActivity;
 import com.peltetia.R;
 import com.peltetia.SearchActivity;
+import com.peltetia.backend.Backend;
 import com.peltetia.database.FavPostsDatabase;
 import com.peltetia.fragments.FavouritesFragment;
 import com.peltetia.fragments.SearchFragment;
 import com.peltetia.model.Post;
 import com.peltetia.utils.Utils;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,9 +59,10 @@ public class PostActionsTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(R.id.favourite_iv)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Clicks the view and waits for the share chooser; returns the intent it offers. */
-    static Intent chooserAfter(final NewMainActivity activity, View button) throws InterruptedException {
+    /** Clicks the view and waits for the share chooser, while memory is collected; returns the intent it offers. */
+    static Intent chooserAfter(final Activity activity, View button) throws InterruptedException {
         button.performClick();
+        System.gc();
         runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -125,7 +129,37 @@ public class PostActionsTest extends AppTest {
         SearchActivity search = search(launch(), "amor");
         assertEquals("[de Amor #41, de Amor #23, de Amor #5]", titles(shown(search, SearchFragment.class)));
         refresh(search);
-        assertEquals("[de Amor #41, de Amor #23, de Amor #5]", titles(shown(search, SearchFragment.class)));
+        final RecyclerView list = shown(search, SearchFragment.class);
+        assertEquals("[de Amor #41, de Amor #23, de Amor #5]", titles(list));
+        // an answer that comes before the spinner's delay leaves no spinner behind
+        refresh(search);
+        answerAtOnce(search);
+        assertFalse(refreshing(search));
+        // a second refresh before the first answer: both answers are appended and all rows show
+        refresh(search);
+        refresh(search);
+        runUntil(() -> {
+            list.scrollBy(0, 5000);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 6 && lastShown(list) == 5;
+        });
+        Backend.stop();
+        refresh(search);
+        failedLoadStopsTheSpinner(search);
+    }
+
+    @Test
+    public void searchResultsShareTheImage() throws Exception {
+        NewMainActivity activity = launch();
+        installWhatsApp(activity);
+        SearchActivity search = search(activity, "amor");
+        RecyclerView list = shown(search, SearchFragment.class);
+        for (int button : new int[]{R.id.whatsapp, R.id.share_iv}) {
+            View row = row(list, 0);
+            // fetched anew, the image comes after the click
+            Picasso.with(search).invalidate(((ItemAdapterSearch) list.getAdapter()).items.get(0).getPostImageURL());
+            Intent send = chooserAfter(search, row.findViewById(button));
+            assertEquals("file", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        }
     }
 
     @Test
@@ -140,10 +174,16 @@ public class PostActionsTest extends AppTest {
         NewMainActivity activity = launch();
         installWhatsApp(activity);
         int before = shareCount("#49");
-        Intent send = chooserAfter(activity, row((RecyclerView) activity.findViewById(R.id.itemsRecyclerView), 2).findViewById(R.id.whatsapp));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
+        View row = row(list, 2);
+        // fetched anew, the image comes after the click
+        Picasso.with(activity).invalidate(((ItemAdapter) list.getAdapter()).items.get(2).getPostImageURL());
+        Intent send = chooserAfter(activity, row.findViewById(R.id.whatsapp));
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
-        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", image.getScheme());
+        assertTrue(new File(image.getPath()).isFile());
         // the first share (counter 1) brings neither the store link nor an ad
         assertNull(send.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(shownAd());

@@ -2,6 +2,7 @@ package com.peltetia.fragments;
 
 import static com.peltetia.StartApp.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.peltetia.AppTest;
 import com.peltetia.NewMainActivity;
 import com.peltetia.R;
+import com.peltetia.backend.Backend;
 import com.peltetia.model.Post;
 
 import org.junit.Test;
@@ -118,10 +120,31 @@ public class BrowseTest extends AppTest {
     @Test
     public void pullToRefreshReloadsTheFirstPage() throws Exception {
         NewMainActivity activity = launch();
+        final int threads = volleyThreads();
         loadMore(activity);
         refresh(activity);
         shown(activity, NewFragment.class);
         assertEquals(idsFrom(50, 35), ids(((NewFragment) activity.delegate).postlist));
+        // each fetch's request queue stops once it has answered
+        runUntil(() -> volleyThreads() <= threads);
+        // a page that arrives before the spinner's delay leaves no spinner behind
+        refresh(activity);
+        answerAtOnce(activity);
+        assertFalse(refreshing(activity));
+    }
+
+    @Test
+    public void aLoadThatFailsStopsTheSpinner() throws Exception {
+        NewMainActivity activity = launch();
+        Backend.stop();
+        refresh(activity);
+        failedLoadStopsTheSpinner(activity);
+        activity.findViewById(R.id.tab_popular).performClick();
+        failedLoadStopsTheSpinner(activity);
+        assertTrue(activity.delegate instanceof PopularFragment);
+        activity.findViewById(R.id.tab_random).performClick();
+        failedLoadStopsTheSpinner(activity);
+        assertTrue(activity.delegate instanceof RandomFragment);
     }
 
     @Test

@@ -96,6 +96,11 @@ public class ModelTest {
                 video("c", "", "", "2026-01-15 08:00:00", "5")));
         Collections.sort(items, new SortByDates());
         assertEquals(Arrays.asList("b", "c", "a"), ids(items));
+        // a video without a date sorts before the dated ones
+        items.add(video("e", "", "", "", "1"));
+        Collections.sort(items, new SortByDates());
+        assertEquals(Arrays.asList("e", "b", "c", "a"), ids(items));
+        items.remove(0);
         Collections.sort(items, new SortByViews());
         assertEquals(Arrays.asList("b", "c", "a"), ids(items));
         assertEquals(0, new SortByViews().compare(video("d", "", "", "", "many"), items.get(2)));
@@ -105,6 +110,8 @@ public class ModelTest {
     public void linksAreReadFromTheContent() {
         Post post = new Post();
         post.setPost_content("<p><img src=\"http://img.test/a.png\" alt=\"a\" /></p>");
+        assertEquals("http://img.test/a.png", post.getPostImageURL());
+        post.setPost_content("<p><img alt=\"a\" src=\"http://img.test/a.png\"></p>");
         assertEquals("http://img.test/a.png", post.getPostImageURL());
         post.setPost_content("http://img.test/b.png");
         assertEquals("http://img.test/b.png", post.getPostImageURL());
@@ -119,6 +126,8 @@ public class ModelTest {
             assertEquals("http://img.youtube.com/vi/abcdefghijk/hqdefault.jpg", video.getYoutubeImageURL());
         }
         video.setPostContent("<img src=\"http://img.test/c.png\" alt=\"\" />");
+        assertEquals("http://img.test/c.png", video.getPostImageURL());
+        video.setPostContent("<img alt=\"\" src=\"http://img.test/c.png\">");
         assertEquals("http://img.test/c.png", video.getPostImageURL());
     }
 
