@@ -73,6 +73,8 @@ public class StartApp {
                         + " | " + ((TextView) row.findViewById(R.id.sharecount_tv)).getText());
             }
 
+            // let the images' fade-in end
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
             View screen = activity.getWindow().getDecorView();
             Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             screen.draw(new Canvas(shot));

@@ -103,6 +103,8 @@ public class PostActionsTest extends AppTest {
         View row = shown(favourites, FavouritesFragment.class).getChildAt(0);
         assertEquals("frases #50", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(R.drawable.ic_favourite_new_clicked, heart(row));
+        installWhatsApp(activity);
+        assertEquals("file", ((Uri) chooserAfter(favourites, row.findViewById(R.id.whatsapp)).getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         row.findViewById(R.id.favourite_iv).performClick();
         assertFalse(new FavPostsDatabase(favourites).isLikeByPostID("50"));
         assertEquals(R.drawable.ic_favourite_new, heart(row));
