@@ -233,10 +233,10 @@ public class PopularFragment extends Fragment implements FragmentResponse {
                             mRecyclerView.getAdapter().notifyDataSetChanged();
                         }
 
-                        // While more pages are expected, the listener is replaced to re-arm
-                        // load-more. On a short page it is removed.
                         handler.removeCallbacksAndMessages(null);
                         queue.stop();
+                        // While more pages are expected, the listener is replaced to re-arm
+                        // load-more. On a short page it is removed.
                         if(cont){
                             mSwipeRefreshLayout.setRefreshing(false);
                             mRecyclerView.setOnScrollListener(null);
