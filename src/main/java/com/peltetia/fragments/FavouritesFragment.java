@@ -30,7 +30,7 @@ public class FavouritesFragment extends Fragment implements FragmentResponse {
     SwipeRefreshLayout mSwipeRefreshLayout;
     RecyclerView mRecyclerView;
     LinearLayoutManager layoutManager;
-    StaggeredGridLayoutManager layMnager2;
+    StaggeredGridLayoutManager gridLayoutManager;
 
     int start = 0, multiplier = 0, end = 20;
     String screenname = "Favourite Posts Screen";
@@ -52,13 +52,13 @@ public class FavouritesFragment extends Fragment implements FragmentResponse {
         layoutManager = new LinearLayoutManager(getActivity());
         // Only one of the two managers is attached. Any layout value other than "list" selects the
         // two-column grid.
-        layMnager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         if (FavouritesActivity.layout.equals("list")) {
             // Setup layout manager for items with orientation
             mRecyclerView.setLayoutManager(layoutManager);
         } else {
-            mRecyclerView.setLayoutManager(layMnager2);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
         }
 
 
@@ -83,8 +83,8 @@ public class FavouritesFragment extends Fragment implements FragmentResponse {
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(layoutManager);
         } else {
-            layMnager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(layMnager2);
+            gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
         }
 
     }

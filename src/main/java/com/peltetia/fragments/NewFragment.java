@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class NewFragment extends Fragment implements FragmentResponse {
 
-    StaggeredGridLayoutManager layMnager2;
+    StaggeredGridLayoutManager gridLayoutManager;
     LinearLayoutManager layoutManager;
     int pastVisiblesItems, visibleItemCount, totalItemCount, firstVisibleItem;
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -72,14 +72,14 @@ public class NewFragment extends Fragment implements FragmentResponse {
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layMnager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         if (NewMainActivity.layout.equals("list")) {
             // Setup layout manager for items with orientation
             mRecyclerView.setLayoutManager(layoutManager);
             curLayoutManager = 0;
         } else {
-            mRecyclerView.setLayoutManager(layMnager2);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
             curLayoutManager = 1;
         }
         // Pull-to-refresh goes back to the first page. previousTotal is reset so the scroll check
@@ -131,8 +131,8 @@ public class NewFragment extends Fragment implements FragmentResponse {
             curLayoutManager = 0;
 
         } else {
-            layMnager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(layMnager2);
+            gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
             curLayoutManager = 1;
         }
 
@@ -245,7 +245,7 @@ public class NewFragment extends Fragment implements FragmentResponse {
                 }
         );
         // 5000 ms timeout with 0 retries, so each page request is a single attempt.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getRequest);
 
     }
@@ -307,11 +307,11 @@ public class NewFragment extends Fragment implements FragmentResponse {
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     visibleItemCount = mRecyclerView.getChildCount();
-                    totalItemCount = layMnager2.getItemCount();
+                    totalItemCount = gridLayoutManager.getItemCount();
                     // The grid has 2 spans, so the array holds one first-visible position per
                     // span. Only span 0 is used.
                     int[] firstVisibleItems = new int[2];
-                    pastVisiblesItems = layMnager2.findFirstVisibleItemPositions(firstVisibleItems)[0];
+                    pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems)[0];
                     if (loading) {
                         if (totalItemCount > previousTotal) {
                             loading = false;

@@ -59,12 +59,12 @@ public class PopularFragment extends Fragment implements FragmentResponse {
 
 
     /**
-     * 0 means layoutManager is on the RecyclerView and 1 means layMnager2. scrollListener picks
-     * its branch from this value.
+     * 0 means layoutManager is on the RecyclerView and 1 means gridLayoutManager. scrollListener
+     * picks its branch from this value.
      */
     int curLayoutManager = 0;
     LinearLayoutManager layoutManager;
-    StaggeredGridLayoutManager layMnager2;
+    StaggeredGridLayoutManager gridLayoutManager;
 
     private int previousTotal = 0; // The total number of items in the dataset after the last load
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
@@ -93,7 +93,7 @@ public class PopularFragment extends Fragment implements FragmentResponse {
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layMnager2 = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        gridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
 
         // The starting layout follows the app-wide choice held in NewMainActivity.layout.
         if(NewMainActivity.layout.equals("list")){
@@ -101,7 +101,7 @@ public class PopularFragment extends Fragment implements FragmentResponse {
             curLayoutManager = 0;
         }
         else{
-            mRecyclerView.setLayoutManager(layMnager2);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
             curLayoutManager = 1;
         }
 
@@ -145,8 +145,8 @@ public class PopularFragment extends Fragment implements FragmentResponse {
             curLayoutManager = 0;
         }
         else{
-            layMnager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(layMnager2);
+            gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
             curLayoutManager = 1;
         }
 
@@ -324,12 +324,11 @@ public class PopularFragment extends Fragment implements FragmentResponse {
 
 
                     visibleItemCount  = mRecyclerView.getChildCount();
-                    totalItemCount = layMnager2.getItemCount();
-                    int[] firstVisibleItems = null;
-                    firstVisibleItems = new int[2];
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    int[] firstVisibleItems = new int[2];
                     // The array size matches the grid's span count of 2, and only the first span's
                     // position is used.
-                    firstVisibleItems = layMnager2.findFirstVisibleItemPositions(firstVisibleItems);
+                    firstVisibleItems = gridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                     pastVisiblesItems = firstVisibleItems[0];
                     if (loading) {
                         if (totalItemCount > previousTotal) {

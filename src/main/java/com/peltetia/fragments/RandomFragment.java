@@ -55,7 +55,7 @@ public class RandomFragment extends Fragment implements FragmentResponse {
 
     int curLayoutManager = 0;
     LinearLayoutManager layoutManager;
-    StaggeredGridLayoutManager layMnager2;
+    StaggeredGridLayoutManager gridLayoutManager;
 
     private int previousTotal = 0; // The total number of items in the dataset after the last load
     private boolean loading = true; // True if we are still waiting for the last set of data to load.
@@ -86,14 +86,14 @@ public class RandomFragment extends Fragment implements FragmentResponse {
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layMnager2 = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+        gridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
 
         if(NewMainActivity.layout.equals("list")){
             mRecyclerView.setLayoutManager(layoutManager);
             curLayoutManager = 0;
         }
         else{
-            mRecyclerView.setLayoutManager(layMnager2);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
             curLayoutManager = 1;
         }
 
@@ -140,8 +140,8 @@ public class RandomFragment extends Fragment implements FragmentResponse {
             curLayoutManager = 0;
         }
         else{
-            layMnager2 = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(layMnager2);
+            gridLayoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
             curLayoutManager = 1;
         }
 
@@ -312,12 +312,11 @@ public class RandomFragment extends Fragment implements FragmentResponse {
 
 
                     visibleItemCount  = mRecyclerView.getChildCount();
-                    totalItemCount = layMnager2.getItemCount();
-                    int[] firstVisibleItems = null;
-                    firstVisibleItems = new int[2];
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    int[] firstVisibleItems = new int[2];
                     // The array size matches the grid's span count of 2, and only the first span's
                     // position is used.
-                    firstVisibleItems = layMnager2.findFirstVisibleItemPositions(firstVisibleItems);
+                    firstVisibleItems = gridLayoutManager.findFirstVisibleItemPositions(firstVisibleItems);
                     pastVisiblesItems = firstVisibleItems[0];
                     if (loading) {
                         if (totalItemCount > previousTotal) {

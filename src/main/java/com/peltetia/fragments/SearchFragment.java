@@ -47,7 +47,7 @@ public class SearchFragment extends Fragment implements FragmentResponse {
     ArrayList<Post> postlist = new ArrayList<Post>();
     RecyclerView mRecyclerView;
     SwipeRefreshLayout mSwipeRefreshLayout;
-    StaggeredGridLayoutManager layMnager2;
+    StaggeredGridLayoutManager gridLayoutManager;
     LinearLayoutManager layoutManager;
     Handler handler = new Handler(); // posts the spinner's delayed start, cancelled when the answer comes
 
@@ -78,14 +78,14 @@ public class SearchFragment extends Fragment implements FragmentResponse {
         }, 500);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layMnager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 
         // Only the exact string "list" selects a single column. Any other value gives the 2-column
         // staggered grid.
         if (SearchActivity.layout.equals("list")) {
             mRecyclerView.setLayoutManager(layoutManager);
         } else {
-            mRecyclerView.setLayoutManager(layMnager2);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
         }
 
 
@@ -130,17 +130,16 @@ public class SearchFragment extends Fragment implements FragmentResponse {
     @Override
     public void changeLayout(String type) {
 
-        SearchActivity.analyticsSend("Topbar", "click", (type), screenname);
+        SearchActivity.analyticsSend("Topbar", "click", type, screenname);
 
         // The same rule as in onCreateView applies here: anything but "list" switches to the
         // 2-column grid.
         if (type.equals("list")) {
-            LinearLayoutManager layoutManager;
-            layoutManager = new LinearLayoutManager(getActivity());
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(layoutManager);
         } else {
-            layMnager2 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-            mRecyclerView.setLayoutManager(layMnager2);
+            gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+            mRecyclerView.setLayoutManager(gridLayoutManager);
         }
 
 
@@ -153,7 +152,7 @@ public class SearchFragment extends Fragment implements FragmentResponse {
         start = 0;
         end = 20;
         multiplier = 0;
-        SearchActivity.analyticsSend("Slidingmenu", "click", (category), screenname);
+        SearchActivity.analyticsSend("Slidingmenu", "click", category, screenname);
         handler.postDelayed(new Runnable() {
 
 
@@ -175,7 +174,7 @@ public class SearchFragment extends Fragment implements FragmentResponse {
     public void fetchData() {
 
 
-        SearchActivity.analyticsSend("Search", "searched", (SearchActivity.query), screenname);
+        SearchActivity.analyticsSend("Search", "searched", SearchActivity.query, screenname);
 
         // Only the query is URI-encoded; language is appended exactly as stored.
         String url = getString(R.string.api_root) + "/api/v4/searchposts.php?query=" + Uri.encode(SearchActivity.query) + "&language=" + SearchActivity.language;
@@ -202,9 +201,8 @@ public class SearchFragment extends Fragment implements FragmentResponse {
                 // the remaining elements still load.
                 for (int i = 0; i < response.length(); i++) {
                     Post temp = new Post();
-                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = (JSONObject) response.get(i);
+                        JSONObject jsonObject = (JSONObject) response.get(i);
                         temp.setID(jsonObject.getString("ID"));
                         temp.setPost_content(jsonObject.getString("post_content"));
                         temp.setPost_title(jsonObject.getString("post_title"));
