@@ -114,8 +114,6 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         switch (viewHolder.getItemViewType()) {
             case TYPE_AD:
 
-                AdHolder adHolder = (AdHolder) viewHolder;
-
                 Post post = items.get(i);
                 final NativeAd nativeAd = post.getNativeAds();
                 AdHolder adViewHolder = (AdHolder) viewHolder;
@@ -126,8 +124,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 final TextView description = (TextView) adContainer.findViewById(R.id.tv_description);
                 description.setText(nativeAd.getDescription());
                 TextView downloadTextView = (TextView) adContainer.findViewById(R.id.tv_ad);
-                String mString = ctx.getString(R.string.download_now);
-                downloadTextView.setText(mString);
+                downloadTextView.setText(ctx.getString(R.string.download_now));
                 final RatingBar ratingBar = (RatingBar) adContainer.findViewById(R.id.rb_rating);
                 // A rating of 0 hides the bar with INVISIBLE, so the space stays reserved and the
                 // layout does not shift.
@@ -169,7 +166,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // findAllTextView recolours every TextView black, and Button is a TextView, so the
                 // button's white text has to be set again after that call. Moving this line above
                 // it would leave the button text black.
-                downloadButton.setTextColor(Color.parseColor("#ffffff"));
+                downloadButton.setTextColor(Color.WHITE);
 
                 break;
 
@@ -228,7 +225,6 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The click's counter value is captured here because the stored counter is
                         // incremented before the bitmap arrives in the callback.
                         final int finalAdcounter = adcounter;
-                        final int finalAdcounter2 = adcounter;
                         Picasso.with(ctx)
                                 .load(item.getPostImageURL())
                                 .into(shareTarget = new Target() {
@@ -242,11 +238,10 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             File f = SaveAndShareImage.saveImage(ctx, bitmap, finalAdcounter);
                                             if (f != null)
                                                 Log.e("file path is ", f.getAbsolutePath() + "adc");
-                                            Uri imageUri = null;
                                             // If saveImage returns null, this throws, and the
                                             // generic catch shows the exception message. The Uri
                                             // carries the file scheme.
-                                            imageUri = Uri.fromFile(f);
+                                            Uri imageUri = Uri.fromFile(f);
                                             PackageManager pm = ctx.getPackageManager();
                                             Intent waIntent = new Intent(Intent.ACTION_SEND);
                                             waIntent.setType("image/*");
@@ -258,7 +253,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                             waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             // App link text on every third share
-                                            if (finalAdcounter2 % 3 == 0) {
+                                            if (finalAdcounter % 3 == 0) {
                                                 // Link text is added only when the captured counter
                                                 // is a multiple of 3.
                                                 waIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - " + "http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
@@ -303,7 +298,6 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         }
                         final int finalAdcounter = adcounter;
-                        final int finalAdcounter2 = adcounter;
                         Picasso.with(ctx)
                                 .load(item.getPostImageURL())
                                 .into(shareTarget = new Target() {
@@ -318,9 +312,6 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             File f = SaveAndShareImage.saveImage(ctx, bitmap, finalAdcounter);
                                             if (f != null)
                                                 Log.e("file path is ", f.getAbsolutePath() + "adc");
-                                            Uri imageUri = null;
-                                            imageUri = Uri.parse(f.getAbsolutePath());
-                                            PackageManager pm = ctx.getPackageManager();
                                             Intent share = new Intent(Intent.ACTION_SEND);
                                             share.setType("image/*");
                                             // This intent clears the shared activity when the task
@@ -332,7 +323,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                             Uri uri = Uri.parse("file:///" + f.getAbsolutePath());
                                             share.putExtra(Intent.EXTRA_STREAM, uri);
                                             // App link text on every third share
-                                            if (finalAdcounter2 % 3 == 0) {
+                                            if (finalAdcounter % 3 == 0) {
                                                 share.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - " + "http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
                                             }
                                             ctx.startActivity(Intent.createChooser(share, "Share text to..."));
@@ -374,11 +365,11 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 findAllTextView((ViewGroup) view);
             } else if (view instanceof TextView) {
                 TextView txt = (TextView) view;
-                txt.setTextColor(Color.parseColor("#000000"));
+                txt.setTextColor(Color.BLACK);
 
                 // Entries are keyed by view id, so each bound ad overwrites the entries from the
                 // previous one with the same ids. Views without an id all share the NO_ID key.
-                array.put(((TextView) view).getId(), (TextView) view);
+                array.put(txt.getId(), txt);
             }
         }
     }
@@ -482,7 +473,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         );
         // This gives a 2000 ms timeout with 0 retries and a backoff multiplier of 1, so the
         // request is tried exactly once.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, 1f));
+        getRequest.setRetryPolicy(new DefaultRetryPolicy(2000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(getRequest);
 
     }

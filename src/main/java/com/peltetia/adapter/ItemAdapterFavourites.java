@@ -120,10 +120,9 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                 if (adCounter % 3 == 0)
                     ((FavouritesActivity) ctx).initFullScreenAd("YOUR_WHATSAPP_SHARE_AD_UNIT_ID");
 
-                // The anonymous Target can only read effectively final locals, so these copies fix
+                // The anonymous Target can only read effectively final locals, so this copy fixes
                 // the click-time value before the increment below.
                 int finalAdCounter = adCounter;
-                int finalAdCounter1 = adCounter;
                 Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -155,7 +154,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                             waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // Uses the same every-third rule as the ad, so the store link
                                     // text travels with the ad shares.
-                                    if (finalAdCounter1 % 3 == 0)
+                                    if (finalAdCounter % 3 == 0)
                                 waIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
 
                             ctx.startActivity(Intent.createChooser(waIntent, "Share with"));
@@ -181,11 +180,11 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                     }
                 });
                 // This runs as soon as the image load is queued, before any bitmap arrives, so the
-                // counter advances even when loading fails. The callback uses the copies taken
+                // counter advances even when loading fails. The callback uses the copy taken
                 // above. With a stored 3, the ad shows, the link text is added, saveImage gets 3,
                 // and 4 is stored.
                 adCounter++;
-                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(Integer.valueOf(adCounter)));
+                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(adCounter));
             }
         });
         holder.share.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +195,6 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                     ((FavouritesActivity) ctx).initFullScreenAd("YOUR_SHARE_AD_UNIT_ID");
 
                 int finalAdCounter = adCounter;
-                int finalAdCounter1 = adCounter;
                 Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
 
                     @Override
@@ -219,16 +217,12 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                             if (f != null) {
                                 Log.e("file path is ", f.getAbsolutePath() + "adc");
                             }
-                            Uri screenShotUri = Uri.parse(f.getAbsolutePath());
-
-                            PackageManager pm = ctx.getPackageManager();
-
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + f.getAbsolutePath()));
-                            if (finalAdCounter1 % 3 == 0)
+                            if (finalAdCounter % 3 == 0)
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
                             ctx.startActivity(Intent.createChooser(shareIntent, "Share text to..."));
                             FavouritesActivity.analyticsSend("Share", "type", "general", FavouritesActivity.screenName);
@@ -242,7 +236,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                     }
                 });
                 adCounter++;
-                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(Integer.valueOf(adCounter)));
+                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(adCounter));
             }
         });
 
@@ -266,11 +260,11 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
      * errors are only printed. The argument is a post ID, appended to the query as given, and each
      * call builds its own request queue, stopped once the request has answered.
      */
-    public void updateShareCount(String url) {
+    public void updateShareCount(String ID) {
 
         RequestQueue queue = Volley.newRequestQueue(ctx);
         JsonArrayRequest getRequest = new JsonArrayRequest(Request.Method.GET,
-                ctx.getString(R.string.api_root) + "/api/v3/updateshare.php?id=" + url,
+                ctx.getString(R.string.api_root) + "/api/v3/updateshare.php?id=" + ID,
                 (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override

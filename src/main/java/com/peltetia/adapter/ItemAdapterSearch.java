@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter.ItemAdapterSearch.CardViewHolder> {
+public class ItemAdapterSearch extends RecyclerView.Adapter<ItemAdapterSearch.CardViewHolder> {
 
 
     ArrayList<Post> items = new ArrayList<>();
@@ -119,10 +119,9 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                 if (adCounter % 3 == 0)
                     ((SearchActivity) ctx).initFullScreenAd("YOUR_WHATSAPP_SHARE_AD_UNIT_ID");
 
-                // These copies exist because the anonymous Target can read only effectively final
-                // locals, and they keep the pre-increment value.
+                // This copy exists because the anonymous Target can read only effectively final
+                // locals, and it keeps the pre-increment value.
                 int finalAdCounter = adCounter;
-                int finalAdCounter1 = adCounter;
                 Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -153,7 +152,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                             waIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     // The store link is added on the same every-third count as the
                                     // ad.
-                                    if (finalAdCounter1 % 3 == 0)
+                                    if (finalAdCounter % 3 == 0)
                                 waIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
 
                             ctx.startActivity(Intent.createChooser(waIntent, "Share with"));
@@ -182,7 +181,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                 // arrives, so a failed load still uses up a count. With a stored 3, the ad shows,
                 // saveImage and the link check see 3, and 4 is saved.
                 adCounter++;
-                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(Integer.valueOf(adCounter)));
+                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(adCounter));
             }
         });
         holder.share.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +192,6 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                     ((SearchActivity) ctx).initFullScreenAd("YOUR_SHARE_AD_UNIT_ID");
 
                 int finalAdCounter = adCounter;
-                int finalAdCounter1 = adCounter;
                 Picasso.with(ctx).load(item.getPostImageURL()).into(shareTarget = new Target() {
 
                     @Override
@@ -216,17 +214,12 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                             if (f != null) {
                                 Log.e("file path is ", f.getAbsolutePath() + "adc");
                             }
-                            Uri screenShotUri = Uri.parse(f.getAbsolutePath());
-
-                            PackageManager pm = ctx.getPackageManager();
-
-
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + f.getAbsolutePath()));
-                            if (finalAdCounter1 % 3 == 0)
+                            if (finalAdCounter % 3 == 0)
                                 shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
                             ctx.startActivity(Intent.createChooser(shareIntent, "Share text to..."));
                             SearchActivity.analyticsSend("Share", "type", "general", SearchActivity.screenName);
@@ -239,7 +232,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
                     }
                 });
                 adCounter++;
-                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(Integer.valueOf(adCounter)));
+                Utils.savePrefs(ctx, "adcounter_share", String.valueOf(adCounter));
             }
         });
 
@@ -263,11 +256,11 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<com.peltetia.adapter
      * and printing errors. It receives a post ID that is appended to the query unchanged, and it
      * creates a new request queue on each call, stopped once the request has answered.
      */
-    public void updateShareCount(String url) {
+    public void updateShareCount(String ID) {
 
         RequestQueue queue = Volley.newRequestQueue(ctx);
         JsonArrayRequest getRequest = new JsonArrayRequest(Request.Method.GET,
-                ctx.getString(R.string.api_root)+"/api/v3/updateshare.php?id="+ url,
+                ctx.getString(R.string.api_root)+"/api/v3/updateshare.php?id="+ ID,
                 (String) null,
                 new Response.Listener<JSONArray>() {
                     @Override

@@ -50,50 +50,50 @@ public class NavDrawerAdapter extends BaseAdapter {
 			
 			row = vi.inflate(R.layout.drawer_item, parent, false);
 			holder = new ViewHolder();
-			holder.tv1 = (TextView) row.findViewById(R.id.text);
-			holder.iv2 = (ImageView) row.findViewById(R.id.icon);
-			holder.sep= (View) row.findViewById(R.id.seperator);
+			holder.text = (TextView) row.findViewById(R.id.text);
+			holder.icon = (ImageView) row.findViewById(R.id.icon);
+			holder.sep= row.findViewById(R.id.seperator);
 			row.setTag(holder);
 		} else {
 			holder = (ViewHolder) row.getTag();
 		}
 		
 		
-		DrawerItem temp = navDrawerItems.get(position);
+		DrawerItem item = navDrawerItems.get(position);
 		// Every branch sets each view's visibility because rows from convertView are reused for
 		// other items.
-		if (temp.isWithIcon()) {
-			holder.iv2.setVisibility(View.VISIBLE);
-			holder.iv2.setImageResource(temp.getIcon());
+		if (item.isWithIcon()) {
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.icon.setImageResource(item.getIcon());
 		}
 		else {
-			holder.iv2.setVisibility(View.GONE);
-			holder.iv2.setImageResource(0);
+			holder.icon.setVisibility(View.GONE);
+			holder.icon.setImageResource(0);
 		}
 	
 		// This check runs after the icon branch, so a heading hides the icon even when isWithIcon
 		// is true. Alpha 200 of 255 leaves the separator partly transparent, and it requires the
 		// separator to have a background.
-		if(temp.isHeading()){
-			holder.tv1.setVisibility(View.GONE);
-			holder.iv2.setVisibility(View.GONE);
+		if(item.isHeading()){
+			holder.text.setVisibility(View.GONE);
+			holder.icon.setVisibility(View.GONE);
 			holder.sep.setVisibility(View.VISIBLE);
 			holder.sep.getBackground().setAlpha(200);
 		}
 		else
 		{
-			holder.tv1.setVisibility(View.VISIBLE);
+			holder.text.setVisibility(View.VISIBLE);
 			holder.sep.setVisibility(View.GONE);
 		}
-		holder.tv1.setText( temp.getName());
+		holder.text.setText( item.getName());
 
 		return row;
 		
 	}
 
 	static class ViewHolder {
-		TextView tv1;
-		ImageView iv2;
+		TextView text;
+		ImageView icon;
 		View sep;
 		}
 
