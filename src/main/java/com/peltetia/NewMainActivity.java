@@ -48,7 +48,7 @@ public class NewMainActivity extends HostActivity {
         language = Locale.getDefault().getLanguage();
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         categories = Categories.getAll(this);
         ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
         items.add(new DrawerItem(getString(R.string.favourites), R.drawable.ic_favourite_new_clicked, false));
@@ -56,7 +56,7 @@ public class NewMainActivity extends HostActivity {
         for (Category c : categories) {
             items.add(new DrawerItem(c.getLabel(), 0, false));
         }
-        ListView list = (ListView) findViewById(R.id.drawer_list);
+        ListView list = findViewById(R.id.drawer_list);
         list.setAdapter(new NavDrawerAdapter(this, items));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -52,15 +52,15 @@ public class StartApp {
         Backend.start(RuntimeEnvironment.getApplication().getString(R.string.api_root));
         try {
             NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-            final RecyclerView posts = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
+            final RecyclerView posts = activity.findViewById(R.id.itemsRecyclerView);
             // row 0 is the native ad; the first post follows it
             runUntil(() -> posts.getChildCount() > 1 && ((ImageView) posts.getChildAt(1).findViewById(R.id.img)).getDrawable() != null);
 
             for (int id : activity.tabs) {
-                Button tab = (Button) activity.findViewById(id);
+                Button tab = activity.findViewById(id);
                 System.out.println("tab: " + tab.getText() + (tab.isEnabled() ? "" : " (shown)"));
             }
-            ListView drawer = (ListView) activity.findViewById(R.id.drawer_list);
+            ListView drawer = activity.findViewById(R.id.drawer_list);
             for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
                 DrawerItem row = (DrawerItem) drawer.getAdapter().getItem(i);
                 System.out.println("menu: " + (row.isHeading() ? "----" : row.getName()));
@@ -68,7 +68,7 @@ public class StartApp {
             System.out.println(posts.getAdapter().getItemCount() + " rows (the ad and the first page); on screen:");
             for (int i = 0; i < posts.getChildCount(); i++) {
                 View row = posts.getChildAt(i);
-                TextView ad = (TextView) row.findViewById(R.id.tv_title);
+                TextView ad = row.findViewById(R.id.tv_title);
                 System.out.println(ad != null ? "ad: " + ad.getText() : "post: " + ((TextView) row.findViewById(R.id.title_tv)).getText()
                         + " | " + ((TextView) row.findViewById(R.id.sharecount_tv)).getText());
             }

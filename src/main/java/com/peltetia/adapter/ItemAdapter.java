@@ -78,17 +78,17 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         switch (viewType) {
             case TYPE_AD:
-                ViewGroup v1 = (ViewGroup) inflater.inflate(R.layout.ad_layout, parent, false);
+                View v1 = inflater.inflate(R.layout.ad_layout, parent, false);
                 viewHolder = new AdHolder(v1);
                 break;
 
             case TYPE_FEED:
-                ViewGroup v2 = (ViewGroup) inflater.inflate(R.layout.post_item, parent, false);
+                View v2 = inflater.inflate(R.layout.post_item, parent, false);
                 viewHolder = new FeedHolder(v2);
                 break;
             // Any unknown view type falls back to the feed layout.
             default:
-                ViewGroup v = (ViewGroup) inflater.inflate(R.layout.post_item, parent, false);
+                View v = inflater.inflate(R.layout.post_item, parent, false);
                 viewHolder = new FeedHolder(v);
                 break;
 
@@ -119,13 +119,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 AdHolder adViewHolder = (AdHolder) viewHolder;
                 // Add the Native Ad View
                 LinearLayout adContainer = (LinearLayout) adViewHolder.convertView;
-                TextView title = (TextView) adContainer.findViewById(R.id.tv_title);
+                TextView title = adContainer.findViewById(R.id.tv_title);
                 title.setText(nativeAd.getTitle());
-                final TextView description = (TextView) adContainer.findViewById(R.id.tv_description);
+                final TextView description = adContainer.findViewById(R.id.tv_description);
                 description.setText(nativeAd.getDescription());
-                TextView downloadTextView = (TextView) adContainer.findViewById(R.id.tv_ad);
+                TextView downloadTextView = adContainer.findViewById(R.id.tv_ad);
                 downloadTextView.setText(ctx.getString(R.string.download_now));
-                final RatingBar ratingBar = (RatingBar) adContainer.findViewById(R.id.rb_rating);
+                final RatingBar ratingBar = adContainer.findViewById(R.id.rb_rating);
                 // A rating of 0 hides the bar with INVISIBLE, so the space stays reserved and the
                 // layout does not shift.
                 if (nativeAd.getRating() == 0) {
@@ -136,12 +136,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ratingBar.setStepSize(0.1f);
                 }
 
-                final Button downloadButton = (Button) adContainer.findViewById(R.id.b_cta);
+                final Button downloadButton = adContainer.findViewById(R.id.b_cta);
                 downloadButton.setText(ctx.getString(R.string.call_to_action));
                 downloadButton.setBackgroundColor(Color.parseColor("#8BC34A"));
-                ImageView icon = (ImageView) adContainer.findViewById(R.id.icon);
+                ImageView icon = adContainer.findViewById(R.id.icon);
                 icon.setImageBitmap(nativeAd.getIcon());
-                final TextView ageRestrictions = (TextView) adContainer.findViewById(R.id.tv_age_restriction);
+                final TextView ageRestrictions = adContainer.findViewById(R.id.tv_age_restriction);
                 if (nativeAd.getAgeRestrictions() != null) {
                     ageRestrictions.setText(nativeAd.getAgeRestrictions());
                     ageRestrictions.setVisibility(View.VISIBLE);
@@ -150,10 +150,10 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // image to the view's size.
                 if (nativeAd.getMainImageUrl() == null || nativeAd.getMainImageUrl().equals("")) {
 
-                    ImageView iv = (ImageView) adContainer.findViewById(R.id.mainimage);
+                    ImageView iv = adContainer.findViewById(R.id.mainimage);
                     iv.setVisibility(View.GONE);
                 } else {
-                    ImageView mainimage = (ImageView) adContainer.findViewById(R.id.mainimage);
+                    ImageView mainimage = adContainer.findViewById(R.id.mainimage);
                     Picasso.with(ctx).load(nativeAd.getMainImageUrl()).fit().into(mainimage);
                 }
                 // This is registered after every field is filled, so the whole populated container
@@ -405,10 +405,10 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public AdHolder(View v) {
             super(v);
-            cv = (CardView) v.findViewById(R.id.card_view);
+            cv = v.findViewById(R.id.card_view);
             // onBindViewHolder casts this container to LinearLayout, so the native_ad view must be
             // a LinearLayout.
-            convertView = (LinearLayout) v.findViewById(R.id.native_ad);
+            convertView = v.findViewById(R.id.native_ad);
         }
 
         @Override
@@ -429,13 +429,13 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FeedHolder(View v) {
             super(v);
-            cv = (CardView) v.findViewById(R.id.card_view);
-            title = (TextView) v.findViewById(R.id.title_tv);
-            whatsapp_share = (TextView) v.findViewById(R.id.whatsapp);
-            share_tv = (TextView) v.findViewById(R.id.sharecount_tv);
-            photo = (ImageView) v.findViewById(R.id.img);
-            favourite = (ImageView) v.findViewById(R.id.favourite_iv);
-            share = (ImageView) v.findViewById(R.id.share_iv);
+            cv = v.findViewById(R.id.card_view);
+            title = v.findViewById(R.id.title_tv);
+            whatsapp_share = v.findViewById(R.id.whatsapp);
+            share_tv = v.findViewById(R.id.sharecount_tv);
+            photo = v.findViewById(R.id.img);
+            favourite = v.findViewById(R.id.favourite_iv);
+            share = v.findViewById(R.id.share_iv);
         }
 
         @Override

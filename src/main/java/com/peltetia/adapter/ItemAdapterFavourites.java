@@ -303,13 +303,13 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
 
         CardViewHolder(View itemView) {
             super(itemView);
-            cv = (CardView) itemView.findViewById(R.id.card_view);
-            title = (TextView) itemView.findViewById(R.id.title_tv);
-            whatsapp_share = (TextView) itemView.findViewById(R.id.whatsapp);
-            share_tv = (TextView) itemView.findViewById(R.id.sharecount_tv);
-            photo = (ImageView) itemView.findViewById(R.id.img);
-            favourite = (ImageView) itemView.findViewById(R.id.favourite_iv);
-            share = (ImageView) itemView.findViewById(R.id.share_iv);
+            cv = itemView.findViewById(R.id.card_view);
+            title = itemView.findViewById(R.id.title_tv);
+            whatsapp_share = itemView.findViewById(R.id.whatsapp);
+            share_tv = itemView.findViewById(R.id.sharecount_tv);
+            photo = itemView.findViewById(R.id.img);
+            favourite = itemView.findViewById(R.id.favourite_iv);
+            share = itemView.findViewById(R.id.share_iv);
 
 
         }

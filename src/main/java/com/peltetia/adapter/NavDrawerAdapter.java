@@ -50,8 +50,8 @@ public class NavDrawerAdapter extends BaseAdapter {
 			
 			row = vi.inflate(R.layout.drawer_item, parent, false);
 			holder = new ViewHolder();
-			holder.text = (TextView) row.findViewById(R.id.text);
-			holder.icon = (ImageView) row.findViewById(R.id.icon);
+			holder.text = row.findViewById(R.id.text);
+			holder.icon = row.findViewById(R.id.icon);
 			holder.sep= row.findViewById(R.id.seperator);
 			row.setTag(holder);
 		} else {

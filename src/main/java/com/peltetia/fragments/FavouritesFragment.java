@@ -45,10 +45,10 @@ public class FavouritesFragment extends Fragment implements FragmentResponse {
         FavouritesActivity.screenName = screenname;
         FavouritesActivity.sendScreenAnalytics(screenname);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
 
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
+        mRecyclerView = rootView.findViewById(R.id.itemsRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
         // Only one of the two managers is attached. Any layout value other than "list" selects the
         // two-column grid.

@@ -66,11 +66,11 @@ public class NewFragment extends Fragment implements FragmentResponse {
         NewMainActivity.screenName = screenname;
         NewMainActivity.sendScreenAnalytics(screenname);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        loadmore = (Button) rootView.findViewById(R.id.loadmore);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        loadmore = rootView.findViewById(R.id.loadmore);
 
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
+        mRecyclerView = rootView.findViewById(R.id.itemsRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 

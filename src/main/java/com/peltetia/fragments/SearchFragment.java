@@ -64,8 +64,8 @@ public class SearchFragment extends Fragment implements FragmentResponse {
         SearchActivity.sendScreenAnalytics(screenname);
 
 
-        result = (TextView) rootView.findViewById(R.id.result);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        result = rootView.findViewById(R.id.result);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         // The Handler posts to the main thread that built the view, so the spinner turns on 500 ms
         // later, not at once, unless the answer has come by then.
         handler.postDelayed(new Runnable() {
@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment implements FragmentResponse {
                 mSwipeRefreshLayout.setRefreshing(true);
             }
         }, 500);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.itemsRecyclerView);
+        mRecyclerView = rootView.findViewById(R.id.itemsRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
         gridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 

@@ -176,7 +176,7 @@ public class PostActionsTest extends AppTest {
         NewMainActivity activity = launch();
         installWhatsApp(activity);
         int before = shareCount("#49");
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
+        RecyclerView list = activity.findViewById(R.id.itemsRecyclerView);
         View row = row(list, 2);
         // fetched anew, the image comes after the click
         Picasso.with(activity).invalidate(((ItemAdapter) list.getAdapter()).items.get(2).getPostImageURL());
@@ -229,7 +229,7 @@ public class PostActionsTest extends AppTest {
     @Test
     public void newTabLeadsWithTheNativeAdRow() throws Exception {
         NewMainActivity activity = launch();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
+        RecyclerView list = activity.findViewById(R.id.itemsRecyclerView);
         View ad = list.getChildAt(0);
         assertEquals("Sponsored ad", ((TextView) ad.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Download now", ((TextView) ad.findViewById(R.id.tv_ad)).getText().toString());

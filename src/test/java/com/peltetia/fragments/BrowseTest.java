@@ -77,7 +77,7 @@ public class BrowseTest extends AppTest {
             last = post.getShare_count();
         }
         // 54 rows of the language: the third page holds 14, so no button comes again
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
+        RecyclerView list = activity.findViewById(R.id.itemsRecyclerView);
         for (int i = 0; i < 5; i++) {
             list.scrollBy(0, -200);
             list.scrollBy(0, 5000);
@@ -150,7 +150,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void listGridActionSwitchesTheShownFragment() throws Exception {
         NewMainActivity activity = launch();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.itemsRecyclerView);
+        RecyclerView list = activity.findViewById(R.id.itemsRecyclerView);
         shadowOf(activity).clickMenuItem(R.id.action_layout);
         assertEquals("grid", NewMainActivity.layout);
         assertEquals(2, ((StaggeredGridLayoutManager) list.getLayoutManager()).getSpanCount());
@@ -161,7 +161,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void choosingACategoryReloadsTheTabWithItsPosts() throws Exception {
         NewMainActivity activity = launch();
-        ListView menu = (ListView) activity.findViewById(R.id.drawer_list);
+        ListView menu = activity.findViewById(R.id.drawer_list);
         // rows: Favourites, the heading, then the categories; "Engraçadas" comes first
         shadowOf(menu).performItemClick(2);
         assertEquals(Uri.encode("AND (wp_terms.name = 'Engraçadas' OR  wp_terms.name = 'engraçadas')"), NewMainActivity.category);
