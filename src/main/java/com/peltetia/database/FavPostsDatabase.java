@@ -48,10 +48,10 @@ public class FavPostsDatabase extends SQLiteOpenHelper {
 		// postID is UNIQUE, so adding a post that is already a favourite makes insert fail and
 		// return -1 rather than add a second row. shareCount is stored as TEXT and parsed back to
 		// an int in getPosts.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_FAVS + "("+DBID+" INTEGER PRIMARY KEY ,"  + PostID + " TEXT unique,"
+		String CREATE_FAVS_TABLE = "CREATE TABLE " + TABLE_FAVS + "("+DBID+" INTEGER PRIMARY KEY ,"  + PostID + " TEXT unique,"
 				 + PostTitle + " TEXT," + shareCount + " TEXT,"
 				 + date + " TEXT,"+postContent+" TEXT )";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_FAVS_TABLE);
 	}
 
 	// Upgrading database
@@ -99,10 +99,9 @@ public class FavPostsDatabase extends SQLiteOpenHelper {
 		values.put(PostTitle, res.getPost_title());
         values.put(postContent, res.getPost_content());
 		values.put(shareCount, res.getShare_count());
-		final Date date1 = new Date();
 		// Saved as text in the device's default locale, so the value is for display and does not
 		// sort by time.
-		values.put(date, DateFormat.getDateTimeInstance().format(date1));
+		values.put(date, DateFormat.getDateTimeInstance().format(new Date()));
 
 
        

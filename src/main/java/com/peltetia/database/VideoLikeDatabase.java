@@ -50,13 +50,13 @@ public class VideoLikeDatabase extends SQLiteOpenHelper {
 		// postID is UNIQUE, so a second addLike for the same post is rejected by insert and does
 		// not add a row. View counts, view time and like are all stored as TEXT and read back as
 		// strings.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_Like + "("
+		String CREATE_LIKE_TABLE = "CREATE TABLE " + TABLE_Like + "("
                 + DBID + " INTEGER PRIMARY KEY ,"  + PostID + " TEXT unique,"
 				 + PostTitle + " TEXT," + VideoURL + " TEXT,"
 				 + TotalView + " TEXT," + ViewTime + " TEXT,"
                 + Like + " TEXT," + postContent + " TEXT," + POSTURL + " TEXT,"
                 + POSTNAME + " TEXT )";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_LIKE_TABLE);
 	}
 
 	// Upgrading database

@@ -19,29 +19,29 @@ public class AllItems {
         AllItems.status = status;
     }
 
-    public static Vector<VideoItem> getAllIteams() {
+    public static Vector<VideoItem> getAllItems() {
         return allItems;
     }
 
     /**
      * Stores the caller's vector by reference instead of copying it.
      */
-    public static void setAllIteams(Vector<VideoItem> allIteams) {
-        AllItems.allItems = allIteams;
+    public static void setAllItems(Vector<VideoItem> allItems) {
+        AllItems.allItems = allItems;
     }
 
     /**
      * Throws ArrayIndexOutOfBoundsException unless 0 <= pos < size.
      */
-    public static VideoItem getIteams(int pos) {
+    public static VideoItem getItem(int pos) {
         return allItems.elementAt(pos);
     }
 
     /**
      * Appends; existing items are kept.
      */
-    public static void setIteams(VideoItem VideoItem) {
-        allItems.addElement(VideoItem);
+    public static void addItem(VideoItem videoItem) {
+        allItems.addElement(videoItem);
     }
 
     /**
@@ -69,7 +69,9 @@ public class AllItems {
             }
         }
         return temp;
-    }public static Vector<VideoItem> getAllVideosBySearch(String searchText){
+    }
+
+    public static Vector<VideoItem> getAllVideosBySearch(String searchText){
         Vector<VideoItem> temp = new Vector<>();
         for(VideoItem lst : allItems){
             // Both sides are lower-cased, so matching ignores case. An empty search text returns
@@ -82,7 +84,7 @@ public class AllItems {
     }
 
     /**
-     * Empties the shared vector in place, so vectors obtained earlier from getAllIteams become
+     * Empties the shared vector in place, so vectors obtained earlier from getAllItems become
      * empty too.
      */
     public static void removeAll(){

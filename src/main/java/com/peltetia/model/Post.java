@@ -101,25 +101,25 @@ public class Post {
 
     public String getYoutubeVideoURL() {
         String youtubeURL = "";
-        String compare1 = "http://www.youtube.com/embed/";
-        String compare2 = "https://www.youtube.com/watch?v=";
-        String compare3 = "http://www.youtube.com/watch?v=";
+        String embedPrefix = "http://www.youtube.com/embed/";
+        String httpsWatchPrefix = "https://www.youtube.com/watch?v=";
+        String httpWatchPrefix = "http://www.youtube.com/watch?v=";
         String videoURL = getPost_content();
-        if (getPost_content().contains(compare1)) {
-            String sub = videoURL.substring(videoURL.indexOf(compare1), (videoURL.indexOf(compare1) + compare1.length() + 11));
+        if (getPost_content().contains(embedPrefix)) {
+            String sub = videoURL.substring(videoURL.indexOf(embedPrefix), (videoURL.indexOf(embedPrefix) + embedPrefix.length() + 11));
             Log.e("VIDEO URL ", sub);
             String ID = sub.substring(sub.length() - 11, sub.length());
-            youtubeURL = compare1 + ID;
-        } else if (videoURL.contains(compare2)) {
-            String sub = videoURL.substring(videoURL.indexOf(compare2), (videoURL.indexOf(compare2) + compare2.length() + 11));
+            youtubeURL = embedPrefix + ID;
+        } else if (videoURL.contains(httpsWatchPrefix)) {
+            String sub = videoURL.substring(videoURL.indexOf(httpsWatchPrefix), (videoURL.indexOf(httpsWatchPrefix) + httpsWatchPrefix.length() + 11));
             Log.e("VIDEO ID ", sub);
             String ID = sub.substring(sub.length() - 11, sub.length());
-            youtubeURL = compare1 + ID;
-        } else if (videoURL.contains(compare3)) {
-            String sub = videoURL.substring(videoURL.indexOf(compare3), (videoURL.indexOf(compare3) + compare3.length() + 11));
+            youtubeURL = embedPrefix + ID;
+        } else if (videoURL.contains(httpWatchPrefix)) {
+            String sub = videoURL.substring(videoURL.indexOf(httpWatchPrefix), (videoURL.indexOf(httpWatchPrefix) + httpWatchPrefix.length() + 11));
             Log.e("VIDEO ID ", sub);
             String ID = sub.substring(sub.length() - 11, sub.length());
-            youtubeURL = compare1 + ID;
+            youtubeURL = embedPrefix + ID;
         }
 
         return youtubeURL;
@@ -127,23 +127,23 @@ public class Post {
 
     public String getYoutubeImageURL() {
         String thumb = "http://img.youtube.com/vi/ID/hqdefault.jpg";
-        String compare1 = "http://www.youtube.com/embed/";
-        String compare2 = "https://www.youtube.com/watch?v=";
-        String compare3 = "http://www.youtube.com/watch?v=";
+        String embedPrefix = "http://www.youtube.com/embed/";
+        String httpsWatchPrefix = "https://www.youtube.com/watch?v=";
+        String httpWatchPrefix = "http://www.youtube.com/watch?v=";
         String videoURL = getYoutubeVideoURL();
-        if (videoURL.contains(compare1)) {
+        if (videoURL.contains(embedPrefix)) {
 
-            String sub = videoURL.substring(videoURL.indexOf(compare1), (videoURL.indexOf(compare1) + compare1.length() + 11));
+            String sub = videoURL.substring(videoURL.indexOf(embedPrefix), (videoURL.indexOf(embedPrefix) + embedPrefix.length() + 11));
             String ID = sub.substring(sub.length() - 11, sub.length());
             Log.e("VIDEO ID ", sub);
             thumb = thumb.replace("ID", ID);
-        } else if (videoURL.contains(compare2)) {
-            String sub = videoURL.substring(videoURL.indexOf(compare2), (videoURL.indexOf(compare2) + compare2.length() + 11));
+        } else if (videoURL.contains(httpsWatchPrefix)) {
+            String sub = videoURL.substring(videoURL.indexOf(httpsWatchPrefix), (videoURL.indexOf(httpsWatchPrefix) + httpsWatchPrefix.length() + 11));
             String ID = sub.substring(sub.length() - 11, sub.length());
             Log.e("VIDEO ID ", sub);
             thumb = thumb.replace("ID", ID);
-        } else if (videoURL.contains(compare3)) {
-            thumb = (videoURL.substring(videoURL.indexOf(compare3), (videoURL.indexOf(compare3) + compare3.length() + 11)));
+        } else if (videoURL.contains(httpWatchPrefix)) {
+            thumb = (videoURL.substring(videoURL.indexOf(httpWatchPrefix), (videoURL.indexOf(httpWatchPrefix) + httpWatchPrefix.length() + 11)));
             Log.e("VIDEO ID ", thumb);
         }
         return thumb;

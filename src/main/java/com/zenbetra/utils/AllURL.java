@@ -30,8 +30,7 @@ public class AllURL {
 		      }
 		      // Drops the trailing "&" left by the loop, e.g. "a=1&b=2&" becomes "a=1&b=2".
 		      if (value.endsWith("&")) {
-		        int Index = value.length();
-		        value = value.subSequence(0, Index - 1).toString();
+		        value = value.subSequence(0, value.length() - 1).toString();
 		      }
 		      URL = BaseURL.HTTP + action + AppConstant.URLDELIMITER
 		          + UrlUtils.encode(value);

@@ -69,13 +69,13 @@ public class ModelTest {
     @Test
     public void videoStoreGroupsFiltersAndEmpties() {
         AllItems.removeAll();
-        AllItems.setIteams(video("1", "Bom dia lindo", "de Amor", "", ""));
-        AllItems.setIteams(video("2", "Boa noite", "Status", "", ""));
-        AllItems.setIteams(video("3", "BOM DIA", "de Amor", "", ""));
+        AllItems.addItem(video("1", "Bom dia lindo", "de Amor", "", ""));
+        AllItems.addItem(video("2", "Boa noite", "Status", "", ""));
+        AllItems.addItem(video("3", "BOM DIA", "de Amor", "", ""));
         assertEquals(Arrays.asList("de Amor", "Status"), AllItems.getAllUniqueCategories());
         assertEquals(Arrays.asList("1", "3"), ids(AllItems.getAllVideosByCategory("Amor")));
         assertEquals(Arrays.asList("1", "3"), ids(AllItems.getAllVideosBySearch("bom dia")));
-        Vector<VideoItem> before = AllItems.getAllIteams();
+        Vector<VideoItem> before = AllItems.getAllItems();
         AllItems.removeAll();
         assertEquals(0, before.size());
     }
