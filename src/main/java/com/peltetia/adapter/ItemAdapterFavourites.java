@@ -155,7 +155,7 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                                     // Uses the same every-third rule as the ad, so the store link
                                     // text travels with the ad shares.
                                     if (finalAdCounter % 3 == 0)
-                                waIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
+                                waIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
 
                             ctx.startActivity(Intent.createChooser(waIntent, "Share with"));
                             FavouritesActivity.analyticsSend("Share", "type", "whatsapp", FavouritesActivity.screenName);
@@ -220,10 +220,10 @@ public class ItemAdapterFavourites extends RecyclerView.Adapter<ItemAdapterFavou
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + f.getAbsolutePath()));
                             if (finalAdCounter % 3 == 0)
-                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
                             ctx.startActivity(Intent.createChooser(shareIntent, "Share text to..."));
                             FavouritesActivity.analyticsSend("Share", "type", "general", FavouritesActivity.screenName);
 

@@ -153,7 +153,7 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<ItemAdapterSearch.Ca
                                     // The store link is added on the same every-third count as the
                                     // ad.
                                     if (finalAdCounter % 3 == 0)
-                                waIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
+                                waIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
 
                             ctx.startActivity(Intent.createChooser(waIntent, "Share with"));
                             SearchActivity.analyticsSend("Share", "type", "whatsapp", SearchActivity.screenName);
@@ -217,10 +217,10 @@ public class ItemAdapterSearch extends RecyclerView.Adapter<ItemAdapterSearch.Ca
                             Intent shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/*");
                             shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
+                            shareIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getString(R.string.app_name));
                             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + f.getAbsolutePath()));
                             if (finalAdCounter % 3 == 0)
-                                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, ctx.getString(R.string.share_appname) + " - http://play.google.com/store/apps/details?id=" + ctx.getPackageName());
                             ctx.startActivity(Intent.createChooser(shareIntent, "Share text to..."));
                             SearchActivity.analyticsSend("Share", "type", "general", SearchActivity.screenName);
                            updateShareCount(item.getID());
